@@ -165,7 +165,7 @@ public class ETData {
 				HashMap<String, String> qt = new HashMap<String, String>();
 				qt.put("begin", this.quietStart);
 				qt.put("end", this.quietEnd);
-				jsonData.put("quiettime", qt);
+				jsonData.put("quiettime", new JSONObject(qt));
 			}
 			// The message ID is sent once and then cleared
 			if (ETAnalytics.engine().getMessageID() != null &&

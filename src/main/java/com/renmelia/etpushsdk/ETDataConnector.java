@@ -126,8 +126,17 @@ public class ETDataConnector {
 		return isConnected;
 	}
 	
-	private static final String SERVICE_ADDRESS = "https://qa.exacttargetapis.com/device/v1/registration?access_token=";
-	private static final String AUTH_SERVICE_ADDRESS = "https://auth-qa2s1.exacttargetapis.com/v1/requestToken";
+	private static final String SERVICE_ADDRESS = onServer("https://qa.exacttargetapis.com/device/v1/registration?access_token=");
+	private static final String AUTH_SERVICE_ADDRESS = onServer("https://auth-qa2s1.exacttargetapis.com/v1/requestToken");
+
+	/**
+	 * The system property etpushsdk.server (such as http://127.0.0.1:8080), when set, takes the
+	 * place of the address's scheme and host.
+	 */
+	private static String onServer(String address) {
+		String server = System.getProperty("etpushsdk.server");
+		return server == null ? address : server + address.substring(address.indexOf('/', "https://".length()));
+	}
 	private AsyncTask<String, Void, Integer> updateETTask;
 	
 }

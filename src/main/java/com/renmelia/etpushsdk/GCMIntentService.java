@@ -23,6 +23,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	private static final String TAG = "ET GCM Receiver Service";	
 
+    public GCMIntentService() {
+        this(ETPush.pushManager().gcmSenderID());
+    }
+
     public GCMIntentService(String senderId) {
         super(senderId);
     }
