@@ -12,10 +12,8 @@ import android.os.IBinder;
 
 public abstract class GCMBaseIntentService extends Service {
 
-	private final String senderId;
-
+	/** The sender id is taken as the real service takes it; no sender is checked here. */
 	protected GCMBaseIntentService(String senderId) {
-		this.senderId = senderId;
 	}
 
 	@Override
