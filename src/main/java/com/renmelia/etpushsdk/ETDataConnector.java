@@ -47,6 +47,7 @@ public class ETDataConnector {
 				HttpEntity etAuthResponseEntity = etAuthPostResponse.getEntity();
 				
 				JSONObject etAuthResponse = new JSONObject(EntityUtils.toString(etAuthResponseEntity));
+				authClient.getConnectionManager().shutdown();
 				Log.d("ETDataConnector", "ETAuthResponse received");
 				// getString throws if accessToken is missing. The catch below then broadcasts
 				// ETRequestFailed.
@@ -60,6 +61,7 @@ public class ETDataConnector {
 				etPost.setHeader("Content-type", "application/json");
 				HttpResponse etPostResponse = httpClient.execute(etPost);
 				sCode = etPostResponse.getStatusLine().getStatusCode();
+				httpClient.getConnectionManager().shutdown();
 				Log.d("ETDataConnector", "ETPostResponse:StatusCode: " + String.valueOf(sCode));
 				// Only 200 and 201 count as success. Any other status broadcasts ETRequestFailed.
 				if (sCode == HttpStatus.SC_OK || sCode == HttpStatus.SC_CREATED) {

@@ -1,9 +1,16 @@
 package com.renmelia.etpushsdk;
 
+import android.content.Context;
+
 import com.google.android.gcm.GCMBroadcastReceiver;
 
 /**
- * This subclass adds nothing; all handling comes from GCMBroadcastReceiver.
+ * Hands GCM intents to the SDK's GCMIntentService, whatever the host app's package.
  */
 public class ET_GCMBroadcastReceiver extends GCMBroadcastReceiver {
+
+	@Override
+	protected String getGCMIntentServiceClassName(Context context) {
+		return GCMIntentService.class.getName();
+	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -55,6 +56,18 @@ public class GCMIntentServiceTest extends SdkTest {
 			logged |= item.msg.endsWith("SERVICE_NOT_AVAILABLE");
 		}
 		assertTrue(logged);
+	}
+
+	@Test
+	public void receiverStartsTheSdkServiceInAHostApp() {
+		Context host = new ContextWrapper(app) {
+			@Override
+			public String getPackageName() {
+				return "com.example.host";
+			}
+		};
+		new ET_GCMBroadcastReceiver().onReceive(host, new Intent("com.google.android.c2dm.intent.RECEIVE"));
+		assertEquals(GCMIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
