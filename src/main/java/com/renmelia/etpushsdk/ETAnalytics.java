@@ -40,8 +40,7 @@ public class ETAnalytics {
 		// The clock starts only when the first activity starts, so moving between this app's
 		// activities keeps one session running.
 		if (this.numberOfActivities == 0) {
-			Date now = new Date();
-			this.lastOpen = now.getTime();
+			this.lastOpen = new Date().getTime();
 		}
 		this.numberOfActivities++;
 	}
@@ -55,9 +54,7 @@ public class ETAnalytics {
 		// Zero means no activity is still started. The elapsed time is cut to whole seconds, so
 		// 90500 ms is sent as 90.
 		if (this.numberOfActivities == 0) {
-			Date now = new Date();
-			
-			int timeInApp = (int)((now.getTime() - this.lastOpen) / 1000);
+			int timeInApp = (int)((new Date().getTime() - this.lastOpen) / 1000);
 			Log.d(TAG, "Total time in app was " + timeInApp + " seconds");
 			ETPush.pushManager().sendAppAnalytics(timeInApp, this.messageID);
 		}

@@ -57,9 +57,7 @@ public class ETData {
 		}
 		// A return of true only means the data was passed to the connector. The request itself
 		// runs in the background and reports through broadcasts.
-		ETDataConnector etdc = new ETDataConnector();
-		
-		etdc.sendUpdate(context, this.etClientAuthToJSON(), this.etDataToJSON());
+		new ETDataConnector().sendUpdate(context, this.etClientAuthToJSON(), this.etDataToJSON());
 		return true;
 	}
 	

@@ -33,8 +33,7 @@ public class ETDataConnector {
 			int sCode = 0;
 			try {
 				Log.d("ETDataConnector", "UpdateETTask: doInBackground executing...");
-				Intent rsIntent = new Intent("ETRequestStarted");
-				LocalBroadcastManager.getInstance(currentContext).sendBroadcast(rsIntent);
+				LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("ETRequestStarted"));
 				Log.d("ETDataConnector", "UpdateETTask: Requesting token...");
 				HttpClient authClient = new DefaultHttpClient();
 				HttpPost etAuthPost = new HttpPost(ETDataConnector.AUTH_SERVICE_ADDRESS);
@@ -62,20 +61,17 @@ public class ETDataConnector {
 				HttpResponse etPostResponse = httpClient.execute(etPost);
 				sCode = etPostResponse.getStatusLine().getStatusCode();
 				httpClient.getConnectionManager().shutdown();
-				Log.d("ETDataConnector", "ETPostResponse:StatusCode: " + String.valueOf(sCode));
+				Log.d("ETDataConnector", "ETPostResponse:StatusCode: " + sCode);
 				// Only 200 and 201 count as success. Any other status broadcasts ETRequestFailed.
 				if (sCode == HttpStatus.SC_OK || sCode == HttpStatus.SC_CREATED) {
-					Intent sIntent = new Intent("ETRequestComplete");
-					LocalBroadcastManager.getInstance(currentContext).sendBroadcast(sIntent);
+					LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("ETRequestComplete"));
 				} else {
-					Intent fIntent = new Intent("ETRequestFailed");
-					LocalBroadcastManager.getInstance(currentContext).sendBroadcast(fIntent);
+					LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("ETRequestFailed"));
 				}
 				Log.d("ETDataConnector", "UpdateETTask: doInBackground done.");
 			} catch (Exception e) {
 				e.printStackTrace();
-				Intent rfIntent = new Intent("ETRequestFailed");
-				LocalBroadcastManager.getInstance(currentContext).sendBroadcast(rfIntent);
+				LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("ETRequestFailed"));
 			}
 			return sCode;
 		}  
@@ -110,8 +106,7 @@ public class ETDataConnector {
 		else {
 			// Null or empty auth or data broadcasts ETRequestNoData instead of sending.
 			Log.d("ETDataConnector", "SendUpdate: Missing required data");
-			Intent intent = new Intent("ETRequestNoData");
-			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ETRequestNoData"));
 		}
 	}
 	

@@ -70,14 +70,14 @@ public class ETPush {
 		GCMRegistrar.checkDevice(c);
 		GCMRegistrar.checkManifest(c);
 		final String regId = GCMRegistrar.getRegistrationId(c);
-		Log.d("ETPushSDK", "Existing RegID is: " + regId);
+		Log.d(TAG, "Existing RegID is: " + regId);
 		// An empty ID means the device is not registered yet. registerDeviceToken is not called
 		// here in that case.
 		if (regId.equals("")) {
 			// setGcmSenderID must have been called before this.
 			GCMRegistrar.register(c, this.gcmSenderID);
 		} else {
-			Log.d("ETPushSDK", "Already registered. ID: " + regId);
+			Log.d(TAG, "Already registered. ID: " + regId);
 			registerDeviceToken(regId);
 		}
 	}
@@ -89,7 +89,7 @@ public class ETPush {
 	 * @param messageID
 	 */
 	public void sendAppAnalytics(int secondsInApp, String messageID) {
-		Log.d("ETPushSDK", "Sending application analytics to ET");
+		Log.d(TAG, "Sending application analytics to ET");
 		ETData.sharedETData(c).setSecondsInApp(secondsInApp);
 		// sendToET takes the message ID from ETAnalytics, not from this field.
 		ETData.sharedETData(c).setMessageID(messageID);

@@ -39,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     @Override
     protected void onRegistered(Context context, String registrationId) {
-    	ETPush.pushManager().registerDeviceToken(registrationId.toString());
+    	ETPush.pushManager().registerDeviceToken(registrationId);
     }
 
     /**
@@ -62,8 +62,8 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     @Override
     protected void onError(Context context, String errorId) {
-    	Log.e("ET GCM Receiver Service", "Got an error!");
-    	Log.e("ET GCM Receiver Service", context.toString() + errorId.toString());
+    	Log.e(TAG, "Got an error!");
+    	Log.e(TAG, context.toString() + errorId);
     }
 
     /**
@@ -88,7 +88,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
     	
-        Log.i("ET GCM Receiver Service", "Hello from ExactTarget! Message received.");
+        Log.i(TAG, "Hello from ExactTarget! Message received.");
         
         PendingIntent pIntent = null;
 
