@@ -117,14 +117,14 @@ public class ETPush {
 	 * Sets the activity class to call with the notification message
 	 */
 	public synchronized void setNotificationRecipientClass(Class<?> cls) {
-		this.recipentClass = cls;
+		this.recipientClass = cls;
 	}
 	
 	/**
 	 * Gets the activity class to call with the notification message
 	 */
 	public synchronized Class<?> notificationRecipientClass() {
-		return this.recipentClass;
+		return this.recipientClass;
 	}
 	
 	/**
@@ -233,5 +233,5 @@ public class ETPush {
 	public final static boolean enableUA = true;
 	private Context c;
 	private String gcmSenderID;
-	private Class<?> recipentClass;
+	private Class<?> recipientClass;
 }
